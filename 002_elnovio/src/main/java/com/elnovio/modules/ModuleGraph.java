@@ -59,7 +59,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module>
       for( IModuleSpec moduleNode: modulesNode.getModules() )
       {
         File moduleRoot = new File( modulesRoot, moduleNode.getName() );
-        importModule( moduleRoot, moduleNode );
+        importModule( moduleRoot, moduleNode, modulesNode );
       }
 
       for( String importModulesFileRelativePath: modulesNode.getImportModulesFileRelativePaths() )

@@ -55,7 +55,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module> {
     if (!_moduleGroupsByName.containsKey(modulesRoot.getName())) {
       for (IModuleSpec moduleNode : modulesNode.getModules()) {
         File moduleRoot = new File(modulesRoot, moduleNode.getName());
-        importModule(moduleRoot, moduleNode);
+        importModule(moduleRoot, moduleNode, modulesNode);
       }
 
       String[] importModulesFileRelativePaths = modulesNode.getImportModulesFileRelativePaths();
@@ -95,8 +95,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module> {
   }
 
   public void importModule(File moduleRoot, IModuleSpec moduleNode) {
-    // Every import path in this class ends here, so groups are always created with a null modules
-    // spec.
+    // Groups first created here, from module folders or a lone spec, have a null modules spec.
     importModule(moduleRoot, moduleNode, null);
   }
 

@@ -89,9 +89,9 @@ public final class GWProduct {
         DeploymentEnvironment.init(servletContext);
 
         String productIds = servletContext.getInitParameter(STARTUP_PRODUCT_SERVLET_PARAM);
-        // Drops the first 14 characters, the length of the "com.elnovio." prefix, without
+        // Drops the first 12 characters, the length of the "com.elnovio." prefix, without
         // checking them, so "com.elnovio.cc" yields "cc". A missing init parameter or a value
-        // shorter than 14 characters throws here before any lookup.
+        // shorter than 12 characters throws here before any lookup.
         String productCode = productIds.substring("com.elnovio.".length());
 
         GWProduct product = getProduct(productCode);
