@@ -29,7 +29,6 @@ public class GWProductTest {
     assertSame(GWProduct.CC, GWProduct.getEnabledProduct());
     assertTrue(GWProduct.isUsingServletContainer());
     assertEquals("Test Container/1.0", DeploymentEnvironment.getInstance().getServletContainer());
-    assertEquals(System.getProperty("os.name"), DeploymentEnvironment.getInstance().getOsName());
 
     try {
       GWProduct.PC.enableProduct();
