@@ -63,8 +63,4 @@ public class TFile {
   public int hashCode() {
     return _file.hashCode();
   }
-
-  public String toString() {
-    return path();
-  }
 }
