@@ -722,7 +722,9 @@ public class ConfigFileAccess implements APIConfigFileAccess {
     else {
       final File currentModuleRoot = getModuleRoot(currentModule);
       final File destFile = new File(currentModuleRoot, path);
-      if (!isFileInModule(configFile, currentModule)) {
+      // A path that no module has yet is not copied, and its place in the current module is
+      // returned.
+      if (configFile != null && !isFileInModule(configFile, currentModule)) {
         // The predicate is called with null and acts as a confirmation. False aborts with null and
         // nothing is copied.
         if (!warn.evaluate(null)) {
@@ -740,7 +742,7 @@ public class ConfigFileAccess implements APIConfigFileAccess {
         }
       }
       // Checked only when assertions are enabled.
-      assert destFile.exists();
+      assert configFile == null || destFile.exists();
       return destFile;
     }
   }
@@ -754,7 +756,7 @@ public class ConfigFileAccess implements APIConfigFileAccess {
     }
     else {
       final File currentModuleDir = directory.getDirForModule(currentModule);
-      if (!isFileInModule(configFile, currentModule)) {
+      if (configFile.exists() && !isFileInModule(configFile, currentModule)) {
         if (!warn.evaluate(null)) {
           return null;
         }

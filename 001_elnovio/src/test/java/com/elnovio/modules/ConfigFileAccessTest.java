@@ -2,6 +2,7 @@ package com.elnovio.modules;
 
 import com.elnovio.commons.config.APIConfigFileAccess;
 import com.elnovio.commons.product.GWProduct;
+import com.elnovio.modules.file.DirectoryBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,6 +153,7 @@ public class ConfigFileAccessTest extends ModulesTestCase {
     assertFalse(file("modules/cc-custom/config/c.xml").exists());
     assertEquals(file("modules/app/config/b.xml"), access.copyOnEditIfNecessary("config/b.xml", "app", null));
     assertNull(access.copyOnEditIfNecessary("config/c.xml", "app", null));
+    assertEquals(file("modules/cc-custom/config/new.xml"), access.copyOnEditIfNecessary("config/new.xml", "custom", PredicateUtils.truePredicate()));
 
     File coreC = file("modules/core/config/c.xml");
     File customC = file("modules/cc-custom/config/c.xml");
@@ -166,6 +168,10 @@ public class ConfigFileAccessTest extends ModulesTestCase {
     assertEquals("core/dir/y.xml", read(customY));
     assertNull(access.copyOnEditIfNecessary(DIR.getDir(), "sub", "custom", PredicateUtils.falsePredicate()));
     assertEquals(file("modules/app/appdir/y.xml"), access.copyOnEditIfNecessary(DIR.getDir(), "y.xml", "app", null));
+    DirectoryBuilder builder = new DirectoryBuilder();
+    builder.addModule("app", file("modules/app/dir"));
+    builder.addModule("custom", file("modules/cc-custom/dir"));
+    assertEquals(file("modules/cc-custom/dir/new.xml"), access.copyOnEditIfNecessary(builder.buildVirtualDirectory(), "new.xml", "custom", PredicateUtils.truePredicate()));
 
     assertNull(access.copyOnEditIfNecessary(access.getPluginsDir(), "custom", PredicateUtils.falsePredicate()));
     assertFalse(file("modules/cc-custom/plugins").exists());

@@ -230,7 +230,11 @@ public class VirtualDirectory implements Directory
     // Walks with an explicit stack instead of recursion. Visiting order is therefore not the
     // listing order.
     Stack<File> stack = new Stack<File>();
-    stack.push(rootDir);
+    // A null root, as from getDirForModule on an unmapped module, yields nothing.
+    if (rootDir != null)
+    {
+      stack.push(rootDir);
+    }
 
     while (!stack.isEmpty())
     {
@@ -413,14 +417,18 @@ public class VirtualDirectory implements Directory
       // insert point
       index = -1 * (index + 1);
 
-      // Steps to the largest sorted dir below the id, the only one that can be its prefix. For
-      // example, dirs /a/cfg and /b/cfg with id /a/cfg/x.xml give insertion point 1, so index 0.
+      // Steps to the largest sorted dir below the id, then down past dirs that are not its prefix.
+      // For example, dirs /a/cfg and /a/cfg-x with id /a/cfg/x.xml give insertion point 2, and
+      // /a/cfg-x, which sorts before /a/cfg/, is passed over for index 0.
       index--;
+
+      final String id = contentId.toString();
+      while(index > 0 && !id.startsWith(_sortedBackingDirs[index].getAbsolutePath()))
+        index--;
 
       if(index < 0 || index >= _sortedBackingDirs.length)
         return false;
 
-      final String id = contentId.toString();
       if(!id.startsWith(_sortedBackingDirs[index].getAbsolutePath()))
         return false;
 

@@ -33,6 +33,9 @@ public class DirectoryTest extends ModulesTestCase {
     files = new Collector();
     dir.eachFileInTreeForModule(files, "custom");
     assertEquals(4, files._files.size());
+    files = new Collector();
+    new VirtualDirectory(file("modules/app/dir")).eachFileInTreeForModule(files, "core");
+    assertEquals("[]", files.toString());
 
     assertEquals(file("modules/core/dir/sub/w.xml"), dir.getDir("sub").getFile("w.xml"));
     assertEquals(file("modules/core/dir/sub"), dir.getDir("sub").getDirForModule("core"));
