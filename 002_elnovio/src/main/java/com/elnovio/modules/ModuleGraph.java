@@ -48,7 +48,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module>
 
   public void importModules( IModulesParser modulesParser, File modulesFile )
   {
-    IModulesSpec modulesNode = modulesParser.parse( modulesFile );
+    IModulesSpec modulesSpec = modulesParser.parse( modulesFile );
 
     File modulesRoot = modulesFile.getParentFile();
     // Groups are keyed by directory name alone, so a modules file in a same-named directory
@@ -56,13 +56,13 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module>
     // at least one module registered.
     if( !_moduleGroupsByName.containsKey( modulesRoot.getName() ) ) //don't import duplicate module groups
     {
-      for( IModuleSpec moduleNode: modulesNode.getModules() )
+      for( IModuleSpec moduleSpec: modulesSpec.getModules() )
       {
-        File moduleRoot = new File( modulesRoot, moduleNode.getName() );
-        importModule( moduleRoot, moduleNode, modulesNode );
+        File moduleRoot = new File( modulesRoot, moduleSpec.getName() );
+        importModule( moduleRoot, moduleSpec, modulesSpec );
       }
 
-      for( String importModulesFileRelativePath: modulesNode.getImportModulesFileRelativePaths() )
+      for( String importModulesFileRelativePath: modulesSpec.getImportModulesFileRelativePaths() )
       {
         File importFile = new File( modulesRoot, importModulesFileRelativePath );
         // Canonicalized so the parent's name is a real directory name. For "x/../m.xml" the parent
@@ -103,14 +103,14 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module>
     }
   }
 
-  public void importModule( File moduleRoot, IModuleSpec moduleNode )
+  public void importModule( File moduleRoot, IModuleSpec moduleSpec )
   {
-    importModule( moduleRoot, moduleNode, null );
+    importModule( moduleRoot, moduleSpec, null );
   }
 
-  private void importModule( File moduleRoot, IModuleSpec moduleNode, IModulesSpec modulesNode )
+  private void importModule( File moduleRoot, IModuleSpec moduleSpec, IModulesSpec modulesSpec )
   {
-    Module module = new Module( moduleRoot, moduleNode );
+    Module module = new Module( moduleRoot, moduleSpec );
 
     Node<Module> moduleGraphNode = registerNode( module.getName(), module );
     for( Module.Dependency moduleDep: module.getModuleDependencies() )
@@ -125,7 +125,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module>
     ModuleGroup group = _moduleGroupsByName.get( moduleGroupName );
     if( group == null )
     {
-      group = new ModuleGroup( modulesNode, moduleGroupName );
+      group = new ModuleGroup( modulesSpec, moduleGroupName );
       _moduleGroupsByName.put( moduleGroupName, group );
     }
 

@@ -46,19 +46,19 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module> {
   }
 
   public void importModules(IModulesParser modulesParser, File modulesFile) {
-    IModulesSpec modulesNode = modulesParser.parse(modulesFile);
+    IModulesSpec modulesSpec = modulesParser.parse(modulesFile);
     File modulesRoot = modulesFile.getParentFile();
 
     // Group names come from the modules root's directory name. Once such a group exists, this
     // whole file and its imports are skipped, so two roots with the same directory name count as
     // one.
     if (!_moduleGroupsByName.containsKey(modulesRoot.getName())) {
-      for (IModuleSpec moduleNode : modulesNode.getModules()) {
-        File moduleRoot = new File(modulesRoot, moduleNode.getName());
-        importModule(moduleRoot, moduleNode, modulesNode);
+      for (IModuleSpec moduleSpec : modulesSpec.getModules()) {
+        File moduleRoot = new File(modulesRoot, moduleSpec.getName());
+        importModule(moduleRoot, moduleSpec, modulesSpec);
       }
 
-      String[] importModulesFileRelativePaths = modulesNode.getImportModulesFileRelativePaths();
+      String[] importModulesFileRelativePaths = modulesSpec.getImportModulesFileRelativePaths();
       for (String importModulesFileRelativePath : importModulesFileRelativePaths) {
         File importFile = new File(modulesRoot, importModulesFileRelativePath);
         // Canonical form makes the parent's name the real directory rather than "." or "..".
@@ -94,13 +94,13 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module> {
     }
   }
 
-  public void importModule(File moduleRoot, IModuleSpec moduleNode) {
+  public void importModule(File moduleRoot, IModuleSpec moduleSpec) {
     // Groups first created here, from module folders or a lone spec, have a null modules spec.
-    importModule(moduleRoot, moduleNode, null);
+    importModule(moduleRoot, moduleSpec, null);
   }
 
-  private void importModule(File moduleRoot, IModuleSpec moduleNode, IModulesSpec modulesNode) {
-    Module module = new Module(moduleRoot, moduleNode);
+  private void importModule(File moduleRoot, IModuleSpec moduleSpec, IModulesSpec modulesSpec) {
+    Module module = new Module(moduleRoot, moduleSpec);
     UnidirectionalCyclicGraph.Node<Module> moduleGraphNode = registerNode(module.getName(), module);
     for (Module.Dependency moduleDep : module.getModuleDependencies()) {
       moduleGraphNode.addLink(moduleDep.getValue());
@@ -110,7 +110,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module> {
     String moduleGroupName = moduleRoot.getParentFile().getName();
     ModuleGroup group = _moduleGroupsByName.get(moduleGroupName);
     if (group == null) {
-      group = new ModuleGroup(modulesNode, moduleGroupName);
+      group = new ModuleGroup(modulesSpec, moduleGroupName);
       _moduleGroupsByName.put(moduleGroupName, group);
     }
     group.add(module);
