@@ -136,8 +136,8 @@ public class ModulesNode extends XMLNode {
     return val;
   }
 
-  public void setLocalServletRoot(String jettyWebRoot) {
-    setAttributeValue(LOCAL_SERVLET_ROOT, jettyWebRoot);
+  public void setLocalServletRoot(String localServletRoot) {
+    setAttributeValue(LOCAL_SERVLET_ROOT, localServletRoot);
   }
 
   public String getModulesRoot() {

@@ -47,13 +47,13 @@ public class StudioModuleNode extends XMLNode {
    * A missing attribute means false; only "true" in any case turns it on.
    */
   public boolean isCopyOnEdit() {
-    String temp = getAttributeValue(COPY_ON_EDIT);
-    return temp != null && Boolean.valueOf(temp);
+    String copyOnEdit = getAttributeValue(COPY_ON_EDIT);
+    return copyOnEdit != null && Boolean.valueOf(copyOnEdit);
   }
 
   public boolean isInternal() {
-    String temp = getAttributeValue(INTERNAL);
-    return temp != null && Boolean.valueOf(temp);
+    String internal = getAttributeValue(INTERNAL);
+    return internal != null && Boolean.valueOf(internal);
   }
 
   public void setCopyOnEdit(boolean value) {

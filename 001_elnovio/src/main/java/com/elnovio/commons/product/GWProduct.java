@@ -88,11 +88,11 @@ public final class GWProduct {
         // later throws or returns false.
         DeploymentEnvironment.init(servletContext);
 
-        String productIds = servletContext.getInitParameter(STARTUP_PRODUCT_SERVLET_PARAM);
+        String productId = servletContext.getInitParameter(STARTUP_PRODUCT_SERVLET_PARAM);
         // Drops the first 12 characters, the length of the "com.elnovio." prefix, without
         // checking them, so "com.elnovio.cc" yields "cc". A missing init parameter or a value
         // shorter than 12 characters throws here before any lookup.
-        String productCode = productIds.substring("com.elnovio.".length());
+        String productCode = productId.substring("com.elnovio.".length());
 
         GWProduct product = getProduct(productCode);
         if(product == null) {
@@ -210,9 +210,9 @@ public final class GWProduct {
         } else {
             // Codes are comma separated, trimmed and matched ignoring case, so " cc, PC" allows
             // both. Empty tokens between commas are dropped by split.
-            String[] strings = StringUtils.split(enabledProductCodes, ',');
-            for (int i = 0; i < strings.length; i++) {
-                String enabledProductCode = strings[i].trim();
+            String[] productCodes = StringUtils.split(enabledProductCodes, ',');
+            for (int i = 0; i < productCodes.length; i++) {
+                String enabledProductCode = productCodes[i].trim();
                 if (enabledProductCode.equalsIgnoreCase(product.getProductCode())) {
                     productEnabled = true;
                 }
