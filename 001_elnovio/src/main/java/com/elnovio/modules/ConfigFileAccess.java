@@ -273,8 +273,7 @@ public class ConfigFileAccess implements APIConfigFileAccess {
   public MultiDirectory getDirs(MultiDirKey key) {
     final Pair<DirectoryBuilder, String> builderMessagePair = buildDirectory(key);
     printPossibleWarning(builderMessagePair.getSecond());
-    DirectoryBuilder directoryBuilder = builderMessagePair.getFirst();
-    return directoryBuilder.buildMultiDirectory();
+    return builderMessagePair.getFirst().buildMultiDirectory();
   }
 
 

@@ -27,8 +27,7 @@ public class ModuleNode extends XMLNode {
    * does not cancel an earlier true one.
    */
   public boolean isOptional() {
-    List<ModulePropertyNode> propNodes = getProperties();
-    for(ModulePropertyNode propNode : propNodes) {
+    for(ModulePropertyNode propNode : getProperties()) {
       if(propNode.getName().equals("optional")) {
         if(Boolean.valueOf(propNode.getText())) {
           return true;

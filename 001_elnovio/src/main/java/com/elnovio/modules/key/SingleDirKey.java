@@ -18,8 +18,7 @@ public class SingleDirKey extends ConfigResourceKey {
    * Joins that module's root with the default path, without checking that the directory exists.
    */
   public File getDir(String module) {
-    final File dirForModule = new File(ConfigFileAccess.INSTANCE.get().getModuleRoot(module), getPath());
-    return dirForModule;
+    return new File(ConfigFileAccess.INSTANCE.get().getModuleRoot(module), getPath());
   }
 
 }
