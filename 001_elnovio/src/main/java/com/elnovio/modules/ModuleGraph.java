@@ -64,7 +64,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module> {
 
   public List<TFile> getModuleFiles() {
     // Keys are the canonical files; sorting by path gives a stable order.
-    List files = new ArrayList(_modulesBySourceFile.keySet());
+    List<TFile> files = new ArrayList<TFile>(_modulesBySourceFile.keySet());
     Collections.sort(files, new Comparator<TFile>(){
       public int compare(TFile o1, TFile o2) {
         return o1.path().compareTo(o2.path());
@@ -100,7 +100,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module> {
     }
 
     TFile modulesFile = modulesNode.getModulesFile();
-    if (!_modulesBySourceFile.containsKey(modulesNode.getModulesFile())) {
+    if (!_modulesBySourceFile.containsKey(modulesFile)) {
       for (ModuleNode moduleNode : modulesNode.getModules()) {
         Module module = new Module(modulesRoot, moduleNode);
         Node<Module> moduleGraphNode = registerNode(module.getName(), module);

@@ -22,7 +22,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module> {
    */
   public List<Module> buildModuleList(String targetModules) {
     // Keeps each node once, at the position where it was first reached.
-    LinkedHashSet<UnidirectionalCyclicGraph.Node<Module>> orderedUnion = new LinkedHashSet<UnidirectionalCyclicGraph.Node<Module>>();
+    LinkedHashSet<Node<Module>> orderedUnion = new LinkedHashSet<Node<Module>>();
     // No trimming: "a, b" passes " b", with its space, as a name.
     for (String targetModule : targetModules.split(",")) {
       orderedUnion.addAll(buildGraphPath(targetModule));
@@ -58,8 +58,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module> {
         importModule(moduleRoot, moduleSpec, modulesSpec);
       }
 
-      String[] importModulesFileRelativePaths = modulesSpec.getImportModulesFileRelativePaths();
-      for (String importModulesFileRelativePath : importModulesFileRelativePaths) {
+      for (String importModulesFileRelativePath : modulesSpec.getImportModulesFileRelativePaths()) {
         File importFile = new File(modulesRoot, importModulesFileRelativePath);
         // Canonical form makes the parent's name the real directory rather than "." or "..".
         importModules(modulesParser, toCanonicalFile(importFile));
@@ -101,7 +100,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module> {
 
   private void importModule(File moduleRoot, IModuleSpec moduleSpec, IModulesSpec modulesSpec) {
     Module module = new Module(moduleRoot, moduleSpec);
-    UnidirectionalCyclicGraph.Node<Module> moduleGraphNode = registerNode(module.getName(), module);
+    Node<Module> moduleGraphNode = registerNode(module.getName(), module);
     for (Module.Dependency moduleDep : module.getModuleDependencies()) {
       moduleGraphNode.addLink(moduleDep.getValue());
     }
@@ -116,9 +115,9 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module> {
     group.add(module);
   }
 
-  public static class NodeLinkPredicateForCompile implements UnidirectionalCyclicGraph.NodeLinkPredicate<Module> {
+  public static class NodeLinkPredicateForCompile implements NodeLinkPredicate<Module> {
     @Override
-    public boolean acceptLink(UnidirectionalCyclicGraph.Node<Module> node, UnidirectionalCyclicGraph.Node<Module> linkNode) {
+    public boolean acceptLink(Node<Module> node, Node<Module> linkNode) {
       // Accepts a link only if the target's name is among this module's compile dependencies.
       return node.getValue().getCompileModuleDependencies().contains(linkNode.getValue().getName());
     }
