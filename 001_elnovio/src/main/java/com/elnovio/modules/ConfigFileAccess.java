@@ -32,7 +32,7 @@ import org.apache.commons.collections.Predicate;
 public class ConfigFileAccess implements APIConfigFileAccess {
 
   /**
-   * Stays null until init completes.
+   * Holds null until init completes.
    */
   public static InstanceHolder INSTANCE = new InstanceHolder();
 

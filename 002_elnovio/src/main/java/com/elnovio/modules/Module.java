@@ -11,7 +11,7 @@ import java.util.Set;
  * Equality, hashing and ordering use only the name, so two modules with the same name are equal
  * whatever their directory or spec.
  */
-public class  Module implements Comparable<Module>
+public class Module implements Comparable<Module>
 {
   public static class Dependency
   {

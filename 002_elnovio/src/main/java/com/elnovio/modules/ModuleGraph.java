@@ -17,7 +17,7 @@ public class ModuleGraph extends UnidirectionalCyclicGraph<Module>
   /**
    * Builds a list of all modules required to satisfy build of specified target modules in order.
    *
-   * @param targetModules Comma seperated list of target modules.
+   * @param targetModules Comma separated list of target modules.
    */
   public List<Module> buildModuleList( String targetModules )
   {

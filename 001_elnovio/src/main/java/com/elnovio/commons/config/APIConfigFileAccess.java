@@ -20,7 +20,7 @@ public interface APIConfigFileAccess
 
   /**
    * Gets the set of configurable files matching the given wildcard file name
-   * pattern (i.e. that can be in mulitple directories).
+   * pattern (i.e. that can be in multiple directories).
    *
    * @param wildcardFileNamePattern wildcard match
    *
