@@ -4,7 +4,7 @@ import java.io.File;
 
 public interface IModuleParser
 {
-  IModuleSpec parse( File moduleRoot );
+  IModuleSpec parse( File moduleFile );
   /**
    * ModuleGraph looks for this file name inside moduleRoot and passes that file to parse.
    */
